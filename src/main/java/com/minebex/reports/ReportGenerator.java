@@ -39,10 +39,10 @@ import org.testng.ITestResult;
 public class ReportGenerator implements WebDriverListener, ITestListener, ISuiteListener{
 	private static String projectPath = System.getProperty("user.dir");
 	/**
-	 * Paths use backslash separators, giving Reports\Run under the working directory.
+	 * Paths use the platform's separator, giving Reports/Run under the working directory.
 	 */
-	private static Path path = Paths.get(projectPath + "\\Reports\\");
-	private static String sReportFolderPath = (path.toString() + "\\Run");
+	private static Path path = Paths.get(projectPath + File.separator + "Reports" + File.separator);
+	private static String sReportFolderPath = (path.toString() + File.separator + "Run");
 	private static FileWriter reportWriter;
 	private static String sSuiteName;
 	/**
@@ -232,10 +232,8 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 	 */
    @Override
     public void beforeClick(WebElement element) {
-    	// This message has no timestamp and no "---" separator, so it splits into one part and
-    	// never appears in the trace table.
     	if(!isDecorated(element)) {
-	        String sMessage = "Clicking on element: " + element.toString();
+	        String sMessage = getCurrentDateTime() + "---" + "Clicking on element: " + element.toString();
 			lsLogTrace1.add(sMessage);
     	}
     }
@@ -305,7 +303,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 			// The master page is built across several writers in append mode: the header here, one
 			// row per test from testCaseWriter, and the closing tags from onFinish. The results
 			// table opened below is left open for those rows.
-			reportWriter = new FileWriter(sReportFolderPath+ "\\report.html", true);
+			reportWriter = new FileWriter(sReportFolderPath + File.separator + "report.html", true);
 			//html head
 			reportWriter.write("<!DOCTYPE html>");	    //<!DOCTYPE html> to make it a valid html document
 			reportWriter.write("<html lang=\"en\">");
@@ -350,10 +348,10 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 	public void lowLevelStepsWriter(ITestResult result, String sResult, WebDriver driver) {
 		try {
 			String sTestCaseName = result.getName();
-			// The page lives at Reports\Run\<name>\<name>.html; testCaseWriter creates that
+			// The page lives at Reports/Run/<name>/<name>.html; testCaseWriter creates that
 			// folder, so it must run first, and a repeated test name appends a second full page to
 			// the same file.
-			String sLowLevelStepsHtmlPath = sReportFolderPath + "\\" + sTestCaseName + "\\" + sTestCaseName + ".html";
+			String sLowLevelStepsHtmlPath = sReportFolderPath + File.separator + sTestCaseName + File.separator + sTestCaseName + ".html";
 			String sColor = "";
 			long lStartTime = result.getStartMillis(); // Get the start time in milliseconds
 			long lEndTime = result.getEndMillis(); 		// Get the end time in milliseconds
@@ -503,7 +501,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 						String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 						// Create a file name for the screenshot
 						String sScreenShotName = "failed_" + timestamp + ".png";
-	        			String screenshotPath = sReportFolderPath + "\\" + sTestCaseName + "\\" + sScreenShotName;
+	        			String screenshotPath = sReportFolderPath + File.separator + sTestCaseName + File.separator + sScreenShotName;
 	        			// Capture the screenshot
 	        			captureScreenshotReport(driver, screenshotPath);
 	        			// The link is relative because the image is saved in the same folder as
@@ -586,7 +584,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
             String sEndTime = Instant.ofEpochMilli(lEndTime).atZone(ZoneId.systemDefault()).toLocalDateTime().format(formatter);
 			
             //Write the html body content
-			reportWriter = new FileWriter(sReportFolderPath + "\\report.html", true);
+			reportWriter = new FileWriter(sReportFolderPath + File.separator + "report.html", true);
 			    	
 			reportWriter.write("<tr>");
 			reportWriter.write("<td>" + iHighLevelReportSno + "</td>");
@@ -614,7 +612,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 			iHighLevelReportSno = iHighLevelReportSno + 1;
 			
 			// Create a folder if it doesn't exist
-			File reportFolder = new File(sReportFolderPath + "\\" + sTestCaseName);
+			File reportFolder = new File(sReportFolderPath + File.separator + sTestCaseName);
 			if (!reportFolder.exists()) {
 				reportFolder.mkdirs();
 			}
@@ -663,7 +661,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 			String sFinalStaus = "";
 			FileWriter writer = null;
 			//Write the html body content
-			writer = new FileWriter(sReportFolderPath + "\\report.html", true);
+			writer = new FileWriter(sReportFolderPath + File.separator + "report.html", true);
 			writer.write("</table>");	
 			writer.write("<footer style='text-align:center; padding:10px; margin-top:20px; font-size:1.5em; color:gray;'>");
 			writer.write("Powered by Sample Reports");
