@@ -147,6 +147,10 @@ public class ReportGeneratorTest {
 		assertTrue(Files.exists(run.resolve("passes").resolve("passes.html")));
 		assertTrue(Files.exists(run.resolve("fails").resolve("fails.html")));
 		assertFalse(Files.exists(run.resolve("skips").resolve("skips.html")));
+		// The failed value check's step page, written by this same run.
+		String failed = stepPage(run, "fails");
+		assertTrue(failed.contains("<td style=\"color:red;\">Values differ</td>"));
+		assertTrue(failed.contains("<td>Error</td><td>VerifyOutput---->Values differExpectedResult:a And ActualResult:b</td>"));
 
 		assertTrue(runSuite("Pass and skip", Outcomes.class, "passes", "skips").toString().endsWith("_Pass"));
 		assertTrue(runSuite("Skip only", Outcomes.class, "skips").toString().endsWith("_Skip"));
@@ -163,10 +167,6 @@ public class ReportGeneratorTest {
 		String typeMessage = "Expected result type: java.lang.Integer and Actual result type: java.lang.Long";
 		assertTrue(page.contains("<td>2</td><td>NA</td><td>NA</td><td width=\"4%\" align=\"center\" style=\"color:red;font-weight:bold;\">Fail</td><td style=\"color:red;\">" + typeMessage + "</td>"));
 		assertTrue(page.contains("<td>Error</td><td>VerifyOutput---->" + typeMessage + "</td>"));
-
-		String failed = stepPage(runSuite("Value suite", Outcomes.class, "fails"), "fails");
-		assertTrue(failed.contains("<td style=\"color:red;\">Values differ</td>"));
-		assertTrue(failed.contains("<td>Error</td><td>VerifyOutput---->Values differExpectedResult:a And ActualResult:b</td>"));
 	}
 
 	@Test
