@@ -28,7 +28,6 @@ import org.openqa.selenium.support.events.EventFiringDecorator;
 import org.openqa.selenium.support.events.WebDriverListener;
 import org.testng.ISuite;
 import org.testng.ISuiteListener;
-import org.testng.ITestContext;
 import org.testng.ITestListener;
 import org.testng.ITestResult;
 
@@ -294,6 +293,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 		// Setting the suite name is what enables writeStep, verifyOutput, getAttributes and
 		// genrateReport; the previous Run folder is deleted before a new header is written.
 		sSuiteName = suite.getName();
+		iHighLevelReportSno = 1;
 		deleteFolderIfExists(sReportFolderPath);
 		File reportFolder = new File(sReportFolderPath);
 		if(!reportFolder.exists()) {
@@ -542,8 +542,8 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 				Throwable failureReason = result.getThrowable();
 				// A throwable with no message writes the text "null".
 				String failureMessage = (failureReason != null) ? failureReason.getMessage() : "Unknown reason";
-				// Write the failure reason as an error trace
-				reportWriter.write("<tr align=\"center\" style=\"color:red;\"><td> NA </td><td>Error</td><td>" + failureMessage + "</td></tr>\n");
+				// Write the failure reason as an error trace, with any markup in it shown as text
+				reportWriter.write("<tr align=\"center\" style=\"color:red;\"><td> NA </td><td>Error</td><td>" + String.valueOf(failureMessage).replace("&", "&amp;").replace("<", "&lt;") + "</td></tr>\n");
 			} else {
 				reportWriter.write("<tr align=\"center\" style=\"color:green;\"><td> NA </td><td>Sucess</td><td>TestCase Passed Sucessfully</td></tr>\n");
 			}
@@ -654,9 +654,10 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 	 * To Finish the Master HTML Report Generation.
 	 */
 	@Override
-	public void onFinish(ITestContext context) {
-		// Closes the table left open by onStart and the page, then renames Run to
-		// Run_<yyyyMMdd_HHmmss>_<status>, for example Run_..._Fail when any test failed.
+	public void onFinish(ISuite suite) {
+		// Called once after all the suite's test blocks: closes the table left open by onStart and
+		// the page, then renames Run to Run_<yyyyMMdd_HHmmss>_<status>, for example Run_..._Fail
+		// when any test failed.
 		try {
 			String sFinalStaus = "";
 			FileWriter writer = null;
@@ -673,12 +674,12 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 			LocalDateTime now = LocalDateTime.now();
 			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss");
 			
-			// Any failure makes the run Fail; otherwise any pass makes it Pass; a run with only
-			// skips or with no tests at all becomes Skip.
-			if (context.getFailedTests().size() > 0) {
+			// Any failure in any test block makes the run Fail; otherwise any pass makes it Pass; a
+			// run with only skips or with no tests at all becomes Skip.
+			if (suite.getResults().values().stream().anyMatch(r -> r.getTestContext().getFailedTests().size() > 0)) {
 				sFinalStaus = "Fail";
 			}
-			else if (context.getPassedTests().size() > 0 && context.getFailedTests().size() == 0) {
+			else if (suite.getResults().values().stream().anyMatch(r -> r.getTestContext().getPassedTests().size() > 0)) {
 				sFinalStaus = "Pass";
 			}
 			else {

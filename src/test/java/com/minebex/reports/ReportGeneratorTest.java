@@ -104,19 +104,24 @@ public class ReportGeneratorTest {
 		}
 	}
 
-	/** Runs the class (only the named methods, if any) as one suite and returns the folder it left. */
+	/**
+	 * Runs the class as one suite, each named method (if any) in a test block of its own, and returns
+	 * the folder it left.
+	 */
 	private static Path runSuite(String name, Class<?> testClass, String... methods) throws Exception {
 		Set<Path> before = reportFolders();
 		XmlSuite suite = new XmlSuite();
 		suite.setName(name);
 		suite.addListener(ReportGenerator.class.getName());
-		XmlTest test = new XmlTest(suite);
-		test.setName(name);
-		XmlClass xmlClass = new XmlClass(testClass);
-		for (String method : methods) {
-			xmlClass.getIncludedMethods().add(new XmlInclude(method));
+		for (String method : (methods.length > 0) ? methods : new String[] {null}) {
+			XmlTest test = new XmlTest(suite);
+			test.setName(name + " " + method);
+			XmlClass xmlClass = new XmlClass(testClass);
+			if (method != null) {
+				xmlClass.getIncludedMethods().add(new XmlInclude(method));
+			}
+			test.getXmlClasses().add(xmlClass);
 		}
-		test.getXmlClasses().add(xmlClass);
 		TestNG testng = new TestNG();
 		testng.setUseDefaultListeners(false);
 		testng.setXmlSuites(List.of(suite));
@@ -152,7 +157,12 @@ public class ReportGeneratorTest {
 		assertTrue(failed.contains("<td style=\"color:red;\">Values differ</td>"));
 		assertTrue(failed.contains("<td>Error</td><td>VerifyOutput---->Values differExpectedResult:a And ActualResult:b</td>"));
 
-		assertTrue(runSuite("Pass and skip", Outcomes.class, "passes", "skips").toString().endsWith("_Pass"));
+		// Two test blocks: one folder and one master page hold both rows, numbered from 1 again in
+		// this new suite, and the run's status counts both blocks.
+		Path blocks = runSuite("Pass and skip", Outcomes.class, "passes", "skips");
+		assertTrue(blocks.toString().endsWith("_Pass"), blocks.toString());
+		String both = Files.readString(blocks.resolve("report.html"));
+		assertTrue(both.startsWith("<!DOCTYPE html>") && both.contains("<tr><td>1</td><td><a href=\"passes/") && both.contains("<tr><td>2</td><td>skips</a>"), both);
 		assertTrue(runSuite("Skip only", Outcomes.class, "skips").toString().endsWith("_Skip"));
 	}
 
