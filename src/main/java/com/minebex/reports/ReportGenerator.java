@@ -54,7 +54,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 	 * ExecutedTime).
 	 */
 	private static Map<Integer, Map<String, String>> mVerifyOutput = new HashMap<>();
-	private static List<String> lsLogTrace1 = new ArrayList<String>();
+	private static List<String> lsLogTrace = new ArrayList<String>();
 	private static int iHighLevelReportSno = 1;
 	private static int iLowLevelReportSno = 1;
 	
@@ -233,7 +233,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
     public void beforeClick(WebElement element) {
     	if(!isDecorated(element)) {
 	        String sMessage = getCurrentDateTime() + "---" + "Clicking on element: " + element.toString();
-			lsLogTrace1.add(sMessage);
+			lsLogTrace.add(sMessage);
     	}
     }
 
@@ -247,7 +247,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 	        // typed text containing "---" gives more than two parts and the entry is left out of
 	        // the report.
 	        String sMessage = getCurrentDateTime() + "---" + "Clicked on element: " + element.toString();
-			lsLogTrace1.add(sMessage);
+			lsLogTrace.add(sMessage);
     	}
     }
 
@@ -259,7 +259,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
     	if (!isDecorated(element)) {
 	        // All key sequences are joined into one string and written to the trace as typed.
 	        String sMessage = getCurrentDateTime() + "---" + "Typing in element: " + element.toString() + " with value: " + String.join("", keysToSend);
-			lsLogTrace1.add(sMessage);
+			lsLogTrace.add(sMessage);
 		}
     }
 
@@ -270,7 +270,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
     public void afterSendKeys(WebElement element, CharSequence... keysToSend) {
     	if (!isDecorated(element)) {
 	        String sMessage = getCurrentDateTime() + "---" + "Typed in element: " + element.toString() + " with value: " + String.join("", keysToSend);
-			lsLogTrace1.add(sMessage);
+			lsLogTrace.add(sMessage);
 		}
     }
 
@@ -524,12 +524,12 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 			reportWriter.write("<table border=\"0\" width=\"100%\" cellpadding=\"4\" cellspacing=\"1\" style=\"border:1px solid;\">");
 			reportWriter.write("<tr bgcolor=\"003399\"><th style=\"color:white\">Time</th><th style=\"color:white\">Type</th><th style=\"color:white\">Trace</th></tr>");
 	        
-	        int numberOfLines = lsLogTrace1.size();
+	        int numberOfLines = lsLogTrace.size();
 	        for (int i = 0; i < numberOfLines; i++) {
-	        	String sTrace1 = lsLogTrace1.get(i);
+	        	String sLogEntry = lsLogTrace.get(i);
 	        	// Timestamped entries look like "MM/dd/yyyy HH:mm:ss.SSS---message", which splits
 	        	// into exactly two parts.
-	        	String[] logEntries = sTrace1.split("---");
+	        	String[] logEntries = sLogEntry.split("---");
 	        	// Only entries in the "time---trace" format are written
 	        	if(logEntries.length == 2) {
 	        		String sTime = logEntries[0];
@@ -645,7 +645,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 			}
 			// Cleared even for skipped or unmatched statuses so data never leaks into the next
 			// test.
-			lsLogTrace1.clear();
+			lsLogTrace.clear();
 			mVerifyOutput.clear();
 		}
 	}
@@ -659,7 +659,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 		// the page, then renames Run to Run_<yyyyMMdd_HHmmss>_<status>, for example Run_..._Fail
 		// when any test failed.
 		try {
-			String sFinalStaus = "";
+			String sFinalStatus = "";
 			FileWriter writer = null;
 			//Write the html body content
 			writer = new FileWriter(sReportFolderPath + File.separator + "report.html", true);
@@ -677,17 +677,17 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 			// Any failure in any test block makes the run Fail; otherwise any pass makes it Pass; a
 			// run with only skips or with no tests at all becomes Skip.
 			if (suite.getResults().values().stream().anyMatch(r -> r.getTestContext().getFailedTests().size() > 0)) {
-				sFinalStaus = "Fail";
+				sFinalStatus = "Fail";
 			}
 			else if (suite.getResults().values().stream().anyMatch(r -> r.getTestContext().getPassedTests().size() > 0)) {
-				sFinalStaus = "Pass";
+				sFinalStatus = "Pass";
 			}
 			else {
-				sFinalStaus = "Skip";
+				sFinalStatus = "Skip";
 			}
 			try {
 				Path pSourcePath = Paths.get(sReportFolderPath);
-				Path pTargetPath = Paths.get(sReportFolderPath + "_" + now.format(formatter) + "_" + sFinalStaus);
+				Path pTargetPath = Paths.get(sReportFolderPath + "_" + now.format(formatter) + "_" + sFinalStatus);
 				// If the move fails, for example because the target exists or a file is held open,
 				// the folder stays named Run and the error is only printed.
 				Files.move(pSourcePath, pTargetPath);
