@@ -45,8 +45,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 	private static FileWriter reportWriter;
 	private static String sSuiteName;
 	/**
-	 * Keys here must match the names read back in lowLevelStepsWriter, including "RequriementId"
-	 * as spelled.
+	 * Keys here must match the names read back in lowLevelStepsWriter.
 	 */
 	private static Map<String, String> mGetAttributes = new LinkedHashMap<>();
 	/**
@@ -214,7 +213,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 			mGetAttributes.put("ApplicationName", sApplicationName);
 			mGetAttributes.put("Component", sComponent);
 			mGetAttributes.put("Author", sAuthor);
-			mGetAttributes.put("RequriementId", sReqId);
+			mGetAttributes.put("RequirementId", sReqId);
 		}
 	}
 
@@ -433,8 +432,8 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 				sAuthor = String.valueOf(mGetAttributes.get("Author"));
 			}
 			
-			if (mGetAttributes.get("RequriementId") != null) {
-				sReqId = String.valueOf(mGetAttributes.get("RequriementId"));
+			if (mGetAttributes.get("RequirementId") != null) {
+				sReqId = String.valueOf(mGetAttributes.get("RequirementId"));
 			}
 
 			reportWriter.write("<table border=\"2\" width=\"20%\" cellpadding=\"4\" cellspacing=\"1\" style=\"border:1px solid;\">");
