@@ -280,8 +280,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
     	// Events reach this listener only through the returned driver, so callers must use it
     	// instead of the one passed in.
     	EventFiringDecorator<WebDriver> decorator = new EventFiringDecorator<>(this);
-        driver = decorator.decorate(driver);
-        return driver;
+        return decorator.decorate(driver);
     }
 	
 	/**
@@ -421,19 +420,19 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 			
 			// Missing attributes are shown as "NA".
 			if (mGetAttributes.get("ApplicationName") != null) {
-				sApplicationType = String.valueOf(mGetAttributes.get("ApplicationName"));
+				sApplicationType = mGetAttributes.get("ApplicationName");
 			}
 
 			if (mGetAttributes.get("Component") != null) {
-				sModule = String.valueOf(mGetAttributes.get("Component"));
+				sModule = mGetAttributes.get("Component");
 			}
 
 			if (mGetAttributes.get("Author") != null) {
-				sAuthor = String.valueOf(mGetAttributes.get("Author"));
+				sAuthor = mGetAttributes.get("Author");
 			}
 			
 			if (mGetAttributes.get("RequirementId") != null) {
-				sReqId = String.valueOf(mGetAttributes.get("RequirementId"));
+				sReqId = mGetAttributes.get("RequirementId");
 			}
 
 			reportWriter.write("<table border=\"2\" width=\"20%\" cellpadding=\"4\" cellspacing=\"1\" style=\"border:1px solid;\">");
@@ -464,7 +463,7 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 	        // contiguous from 1 or later steps are not written.
 	        int keyCount = mVerifyOutput.size();// Get the total number of keys
 
-	        for (Integer i = 1; i <= keyCount; i++) {
+	        for (int i = 1; i <= keyCount; i++) {
 	            // Check if the current map contains the key
 	            if (mVerifyOutput.containsKey(i)) {
 	                Map<String, String> stepDetails = mVerifyOutput.get(i); // Retrieve the map corresponding to the current key
@@ -659,9 +658,8 @@ public class ReportGenerator implements WebDriverListener, ITestListener, ISuite
 		// when any test failed.
 		try {
 			String sFinalStatus = "";
-			FileWriter writer = null;
 			//Write the html body content
-			writer = new FileWriter(sReportFolderPath + File.separator + "report.html", true);
+			FileWriter writer = new FileWriter(sReportFolderPath + File.separator + "report.html", true);
 			writer.write("</table>");	
 			writer.write("<footer style='text-align:center; padding:10px; margin-top:20px; font-size:1.5em; color:gray;'>");
 			writer.write("Powered by Sample Reports");
